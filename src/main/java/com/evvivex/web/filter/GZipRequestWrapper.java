@@ -1,0 +1,64 @@
+package com.evvivex.web.filter;
+
+import com.evvivex.utils.StrUtils;
+
+import jakarta.servlet.ReadListener;
+import jakarta.servlet.ServletInputStream;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequestWrapper;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Locale;
+import java.util.zip.GZIPInputStream;
+
+class GZipRequestWrapper extends HttpServletRequestWrapper {
+	private HttpServletRequest request;
+	public GZipRequestWrapper(HttpServletRequest request) {
+		super(request);
+		this.request=request;
+	}
+	
+	@Override
+	public BufferedReader getReader() throws IOException {
+		return new BufferedReader(new InputStreamReader(getInputStream()));
+	}
+
+	@Override
+	public ServletInputStream getInputStream() throws IOException {
+		ServletInputStream stream=request.getInputStream();
+		String encoding=StrUtils.trimStr(request.getHeader("Content-Encoding"));
+		if (!encoding.toLowerCase(Locale.ROOT).contains("gzip")) {
+			return stream;
+		}
+		
+		final GZIPInputStream gzipInputStream=new GZIPInputStream(stream);
+        ServletInputStream newStream=new ServletInputStream(){
+			@Override
+			public int read() throws IOException {
+				return gzipInputStream.read();
+			}
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return gzipInputStream.read(b, off, len);
+			}
+			@Override
+			public void close() throws IOException {
+				gzipInputStream.close();
+			}
+			@Override
+			public boolean isFinished() {
+				return false;
+			}
+			@Override
+			public boolean isReady() {
+				return false;
+			}
+			@Override
+			public void setReadListener(ReadListener readListener) {
+			}
+        };
+        return newStream;
+	}
+}
