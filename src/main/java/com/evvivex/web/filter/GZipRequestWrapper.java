@@ -10,6 +10,8 @@ import jakarta.servlet.http.HttpServletRequestWrapper;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Collections;
+import java.util.Enumeration;
 import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 
@@ -20,6 +22,31 @@ class GZipRequestWrapper extends HttpServletRequestWrapper {
 		this.request=request;
 	}
 	
+	/* The decompressed body is longer than the Content-Length that was sent: none is reported. */
+	private boolean isGzip() {
+		return StrUtils.trimStr(request.getHeader("Content-Encoding")).toLowerCase(Locale.ROOT).contains("gzip");
+	}
+
+	@Override
+	public String getHeader(String name) {
+		return isGzip() && "Content-Length".equalsIgnoreCase(name) ? null : super.getHeader(name);
+	}
+
+	@Override
+	public Enumeration<String> getHeaders(String name) {
+		return isGzip() && "Content-Length".equalsIgnoreCase(name) ? Collections.emptyEnumeration() : super.getHeaders(name);
+	}
+
+	@Override
+	public long getContentLengthLong() {
+		return isGzip() ? -1 : super.getContentLengthLong();
+	}
+
+	@Override
+	public int getContentLength() {
+		return isGzip() ? -1 : super.getContentLength();
+	}
+
 	@Override
 	public BufferedReader getReader() throws IOException {
 		return new BufferedReader(new InputStreamReader(getInputStream()));
@@ -28,8 +55,7 @@ class GZipRequestWrapper extends HttpServletRequestWrapper {
 	@Override
 	public ServletInputStream getInputStream() throws IOException {
 		ServletInputStream stream=request.getInputStream();
-		String encoding=StrUtils.trimStr(request.getHeader("Content-Encoding"));
-		if (!encoding.toLowerCase(Locale.ROOT).contains("gzip")) {
+		if (!isGzip()) {
 			return stream;
 		}
 		

@@ -1,0 +1,4 @@
+package com.evvivex.web.utils;
+
+public class CorsUtils {
+}
