@@ -20,6 +20,7 @@ public class Ulog {
 
 	public static void setCacheManager(LoggerCache loggerCache) {
 		cacheManager=loggerCache;
+		logger.info("日志缓存：["+loggerCache+"]");
 	}
 
 	public static Logger getErrorLoggerWrite() {
