@@ -2,6 +2,8 @@ package com.evvivex.license;
 
 import java.lang.reflect.Constructor;
 
+import org.springframework.util.ClassUtils;
+
 /* Loads a class by name and creates it with the constructor that fits the arguments. */
 public class RunWithLoader {
 	private static final RunWithLoader instance=new RunWithLoader();
@@ -34,14 +36,10 @@ public class RunWithLoader {
 			return false;
 		}
 		for (int i=0; i<types.length; i++) {
-			if (args[i]!=null && !wrap(types[i]).isInstance(args[i])) {
+			if (!ClassUtils.isAssignableValue(types[i], args[i])) {
 				return false;
 			}
 		}
 		return true;
-	}
-
-	private static Class<?> wrap(Class<?> type) {
-		return type.isPrimitive() ? java.lang.invoke.MethodType.methodType(type).wrap().returnType() : type;
 	}
 }
