@@ -28,7 +28,7 @@ class ExcelJobTest {
 	private static final String[] TITLES={"name", "birthdate", "sex#enum"};
 	private static final String[] CH_TITLE={"姓名", "出生日期", "性别"};
 
-	/* A workbook of one sheet per rows array; a LocalDate becomes a date-formatted cell. */
+	/* A workbook of one sheet per rows array; a LocalDate becomes a date-formatted cell, a null row or cell is left out. */
 	private static InputStream workbook(boolean xls, Object[][]... sheets) throws IOException {
 		try (Workbook book=xls ? new HSSFWorkbook() : new XSSFWorkbook(); ByteArrayOutputStream out=new ByteArrayOutputStream()) {
 			CellStyle dateStyle=book.createCellStyle();
@@ -36,12 +36,20 @@ class ExcelJobTest {
 			for (int s=0; s<sheets.length; s++) {
 				org.apache.poi.ss.usermodel.Sheet sheet=book.createSheet("Sheet"+(s+1));
 				for (int r=0; r<sheets[s].length; r++) {
+					if (sheets[s][r]==null) {
+						continue;
+					}
 					Row row=sheet.createRow(r);
 					for (int c=0; c<sheets[s][r].length; c++) {
+						if (sheets[s][r][c]==null) {
+							continue;
+						}
 						Cell cell=row.createCell(c);
 						if (sheets[s][r][c] instanceof LocalDate) {
 							cell.setCellValue((LocalDate)sheets[s][r][c]);
 							cell.setCellStyle(dateStyle);
+						} else if (sheets[s][r][c] instanceof Number) {
+							cell.setCellValue(((Number)sheets[s][r][c]).doubleValue());
 						} else {
 							cell.setCellValue(String.valueOf(sheets[s][r][c]));
 						}
@@ -107,5 +115,14 @@ class ExcelJobTest {
 		assertThat(excel.getSheets()).extracting(Sheet::getSheetName).containsExactly("Sheet1");
 		assertThat(excel.getSheets().get(0).getHead().get(0)).containsOnlyKeys("code", "city");
 		assertThat(excel.getSheets().get(0).getData()).hasSize(2).first().isEqualTo(Map.of("code", "U1", "city", "上海"));
+	}
+
+	@Test
+	void numbersRowsAfterAGapOddHeadersAndEmptySheetsAreRead() throws IOException {
+		Object[][] numbers={{"code", null, 2024}, {"U1", -1.5, 13800138000L}, null, {"U3", 3, 4}};
+		Map<String, List<Map<String, Object>>> data=utils("c.xlsx").initSheet4Stream(workbook(false, numbers, new Object[0][]));
+		assertThat(data.get("Sheet1")).containsExactly(Map.of("code", "U1", "", "-1.5", "2024", "13800138000"),
+			Map.of("code", "U3", "", "3", "2024", "4"));
+		assertThat(data.get("Sheet2")).isEmpty();
 	}
 }

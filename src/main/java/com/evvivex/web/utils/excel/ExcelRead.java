@@ -21,6 +21,7 @@ import java.util.Map;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.poifs.filesystem.POIFSFileSystem;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -89,7 +90,7 @@ public class ExcelRead
             }
             else
             {
-                workBook = new XSSFWorkbook(filePath);
+                workBook = new XSSFWorkbook(new FileInputStream(filePath));
             }
         }
         catch (IOException e)
@@ -253,7 +254,7 @@ public class ExcelRead
         {
             return list;
         }
-        int rows = sheet.getPhysicalNumberOfRows();
+        int rows = sheet.getLastRowNum() + 1;
         if (rows <= 0)
         {
             return list;
@@ -318,7 +319,7 @@ public class ExcelRead
         {
             return list;
         }
-        int rows = this.sheet.getPhysicalNumberOfRows();
+        int rows = this.sheet.getLastRowNum() + 1;
         if (rows <= 0)
         {
             return list;
@@ -392,15 +393,14 @@ public class ExcelRead
      */  
     private boolean initHeader(String[] chTitle, Map<String, String> clmKey, List<String> headerList)
     {
-        int clmNum = this.oneRow.getLastCellNum();
+        int clmNum = this.oneRow == null ? 0 : this.oneRow.getLastCellNum();
         // The sheet matches the template only if it has exactly as many columns as chTitle and
         // every title matches at its position.
         boolean isTemplate = clmNum==chTitle.length;
         for(int c = 0; c < clmNum; c++)
         {
-            // Every cell up to the last one must exist and hold text; a missing or numeric header
-            // cell throws here.
-            String titleValue = this.oneRow.getCell(c).getStringCellValue();
+            // A missing header cell reads as "", and a numeric one as the text it shows.
+            String titleValue = new DataFormatter().formatCellValue(this.oneRow.getCell(c));
             String titleKey = clmKey.get(titleValue);
             if(c < chTitle.length)
             {
@@ -469,8 +469,8 @@ public class ExcelRead
             }
             obj = initCellData(cell);
             // An empty cell value is stored as it is, so the date and enum conversions below never
-            // see an empty string.
-            if(obj=="")
+            // see an empty string; only an empty first cell goes on to the blank-row check.
+            if("".equals(obj) && !(ignoreBlankRow && i == 0))
             {
                 aObject.put(titles[i], obj);
                 continue;
@@ -499,7 +499,7 @@ public class ExcelRead
                 String[] arr = titles[i].split("#");
                 if(arr.length==2)
                 {
-                    String enumCode = getEnumCodeByName(arr[1],(String)obj );
+                    String enumCode = getEnumCodeByName(arr[1],StrUtils.trimStr(obj) );
                     aObject.put(arr[0], enumCode);
                 }
             }
@@ -551,11 +551,10 @@ public class ExcelRead
                     break;
                 }
                 d = cell.getNumericCellValue();
-                // A positive number with no fraction is stored as integer text, for example 3.0
-                // becomes "3". A number beyond int range is clamped by the cast.
-                if (d - (int) d < Double.MIN_VALUE) // d 和 (int)d的差值小于double的最小值---》d小数位全部为0
+                // A number with no fraction is stored as integer text, for example 3.0 becomes "3".
+                if (Math.abs(d - (long) d) < Double.MIN_VALUE) // d 和 (long)d的差值小于double的最小值---》d小数位全部为0
                 {
-                    value = Integer.toString((int) d);
+                    value = Long.toString((long) d);
                 }
                 else // d有小数位
                 {
