@@ -45,6 +45,11 @@ class TokenAuthTest {
 			HttpServer server=HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/security/authToken", exchange -> {
 				securityCalls.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+				if ("down".equals(exchange.getRequestHeaders().getFirst("X-Auth-Token"))) {
+					exchange.sendResponseHeaders(500, -1);
+					exchange.close();
+					return;
+				}
 				Return answer=new Return();
 				if ("good".equals(exchange.getRequestHeaders().getFirst("X-Auth-Token"))) {
 					answer.getDataTable().putAll(Map.of("user_no", "U009", "user_name", "李四", "open_id", "o-9", "pk_uuid", "p-9", "union_id", "u-9"));
@@ -87,6 +92,11 @@ class TokenAuthTest {
 		Client client=new Client(port);
 		WebJobsTest.assertLoginTimeout(client.send("/user.do", null));
 		WebJobsTest.assertLoginTimeout(client.send("/user.do", null, "X-Auth-Token", "stolen"));
+	}
+
+	@Test
+	void failingSecurityServiceGivesAnErrorNotAnEmptySuccess() throws Exception {
+		assertThat(new Client(port).send("/user.do", null, "X-Auth-Token", "down").statusCode()).isEqualTo(500);
 	}
 
 	@Test

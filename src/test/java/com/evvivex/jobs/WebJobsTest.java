@@ -1,15 +1,18 @@
 package com.evvivex.jobs;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import com.evvivex.context.ThreadLocalContext;
 import com.evvivex.utils.JsonUtils;
+import com.evvivex.web.filter.Filter00Gzip;
 import com.evvivex.web.filter.Filter00TimeConsuming;
 import com.evvivex.web.filter.PathController;
 import com.evvivex.web.logger.cache.LoggerCache;
 import com.evvivex.web.utils.RestTemplateUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
@@ -64,12 +67,31 @@ class WebJobsTest {
 	@Test
 	void gzipBodyReachesTheHandlerWhole() throws Exception {
 		String body="{\"items\":\""+"x".repeat(300)+"\"}";
+		Map<String, Object> answer=client.json("/echo", gzip(body.getBytes(StandardCharsets.UTF_8)), "Content-Encoding", "gzip", "Content-Type", "application/json");
+		assertThat(answer.get("body")).isEqualTo(body);
+	}
+
+	@Test
+	void gzipBodyIsReadInItsDeclaredCharsetAndErrorsAfterTheFilterGoOn() throws Exception {
+		MockHttpServletRequest request=new MockHttpServletRequest("POST", "/echo");
+		request.addHeader("Content-Encoding", "gzip");
+		request.setCharacterEncoding("GBK");
+		request.setContent(gzip("张三".getBytes("GBK")));
+		String[] read=new String[1];
+		new Filter00Gzip().doFilter(request, new MockHttpServletResponse(), (req, res) -> read[0]=req.getReader().readLine());
+		assertThat(read[0]).isEqualTo("张三");
+
+		assertThatThrownBy(() -> new Filter00Gzip().doFilter(request, new MockHttpServletResponse(), (req, res) -> {
+			throw new IOException("page not written");
+		})).hasMessage("page not written");
+	}
+
+	private static byte[] gzip(byte[] body) throws IOException {
 		ByteArrayOutputStream bytes=new ByteArrayOutputStream();
 		try (GZIPOutputStream gzip=new GZIPOutputStream(bytes)) {
-			gzip.write(body.getBytes(StandardCharsets.UTF_8));
+			gzip.write(body);
 		}
-		Map<String, Object> answer=client.json("/echo", bytes.toByteArray(), "Content-Encoding", "gzip", "Content-Type", "application/json");
-		assertThat(answer.get("body")).isEqualTo(body);
+		return bytes.toByteArray();
 	}
 
 	@Test

@@ -41,6 +41,7 @@ public class Filter01AuthDefault implements Filter01Authority {
 			filterChain.doFilter(servletRequest, servletResponse);
 		} catch (Throwable e) {
 			Ulog.error(e);
+			throw e;
 		}
 	}
 	

@@ -58,6 +58,7 @@ public class Filter01AuthToken implements Filter01Authority {
 			filterChain.doFilter(servletRequest, servletResponse);
 		} catch (Throwable e) {
 			Ulog.error(e);
+			throw e;
 		}
 	}
 }

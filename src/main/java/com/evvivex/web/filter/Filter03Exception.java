@@ -38,7 +38,7 @@ public class Filter03Exception implements Filter {
 				returnPage(request, response, ((BusinessException)e1).getReturnMsg());
 				return;
 			}
-			ReturnMsg msg=cathcException(e1);
+			ReturnMsg msg=cathcException(e1==null ? e : e1);
 			returnPage(request, response, msg);
 		} catch (Throwable e) {
 			ReturnMsg msg=cathcException(e);
@@ -74,6 +74,9 @@ public class Filter03Exception implements Filter {
 		} catch (Exception e3) {
 			Ulog.error(e3);
 			Ulog.error(e);
+			Return r=new Return();
+			r.setFailMsg("出错了");
+			msg=r.msg();
 		}
 		
 		return msg;

@@ -17,6 +17,7 @@ import java.util.zip.GZIPInputStream;
 
 class GZipRequestWrapper extends HttpServletRequestWrapper {
 	private HttpServletRequest request;
+	private ServletInputStream gzipStream;
 	public GZipRequestWrapper(HttpServletRequest request) {
 		super(request);
 		this.request=request;
@@ -49,7 +50,8 @@ class GZipRequestWrapper extends HttpServletRequestWrapper {
 
 	@Override
 	public BufferedReader getReader() throws IOException {
-		return new BufferedReader(new InputStreamReader(getInputStream()));
+		String encoding=getCharacterEncoding();
+		return new BufferedReader(encoding==null ? new InputStreamReader(getInputStream()) : new InputStreamReader(getInputStream(), encoding));
 	}
 
 	@Override
@@ -57,6 +59,9 @@ class GZipRequestWrapper extends HttpServletRequestWrapper {
 		ServletInputStream stream=request.getInputStream();
 		if (!isGzip()) {
 			return stream;
+		}
+		if (gzipStream!=null) {
+			return gzipStream;
 		}
 		
 		final GZIPInputStream gzipInputStream=new GZIPInputStream(stream);
@@ -85,6 +90,7 @@ class GZipRequestWrapper extends HttpServletRequestWrapper {
 			public void setReadListener(ReadListener readListener) {
 			}
         };
+        gzipStream=newStream;
         return newStream;
 	}
 }

@@ -43,7 +43,7 @@ public class PathController {
 	    	if (jarIndex>0) {
 	    		classPath=classPath.substring(0, jarIndex+4);
 	    	}
-	    	classPath=classPath.replace(".", "");
+	    	classPath=classPath.replace("./", "/");
     	}
     	
     	return classPath;
