@@ -211,6 +211,9 @@ public class Mail {
 				}
 			}
 
+			if (msg.isSuccessflag()) {
+				msg.setFailMsg("邮件发送失败：" + e.getMessage());
+			}
 			Ulog.error(e); // 这里不上抛，只记录日志。
 		}
 
