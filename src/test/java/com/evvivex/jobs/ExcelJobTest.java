@@ -41,17 +41,18 @@ class ExcelJobTest {
 					}
 					Row row=sheet.createRow(r);
 					for (int c=0; c<sheets[s][r].length; c++) {
-						if (sheets[s][r][c]==null) {
+						Object value=sheets[s][r][c];
+						if (value==null) {
 							continue;
 						}
 						Cell cell=row.createCell(c);
-						if (sheets[s][r][c] instanceof LocalDate) {
-							cell.setCellValue((LocalDate)sheets[s][r][c]);
+						if (value instanceof LocalDate) {
+							cell.setCellValue((LocalDate)value);
 							cell.setCellStyle(dateStyle);
-						} else if (sheets[s][r][c] instanceof Number) {
-							cell.setCellValue(((Number)sheets[s][r][c]).doubleValue());
+						} else if (value instanceof Number) {
+							cell.setCellValue(((Number)value).doubleValue());
 						} else {
-							cell.setCellValue(String.valueOf(sheets[s][r][c]));
+							cell.setCellValue(String.valueOf(value));
 						}
 					}
 				}

@@ -45,13 +45,14 @@ class TokenAuthTest {
 			HttpServer server=HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 			server.createContext("/security/authToken", exchange -> {
 				securityCalls.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-				if ("down".equals(exchange.getRequestHeaders().getFirst("X-Auth-Token"))) {
+				String token=exchange.getRequestHeaders().getFirst("X-Auth-Token");
+				if ("down".equals(token)) {
 					exchange.sendResponseHeaders(500, -1);
 					exchange.close();
 					return;
 				}
 				Return answer=new Return();
-				if ("good".equals(exchange.getRequestHeaders().getFirst("X-Auth-Token"))) {
+				if ("good".equals(token)) {
 					answer.getDataTable().putAll(Map.of("user_no", "U009", "user_name", "李四", "open_id", "o-9", "pk_uuid", "p-9", "union_id", "u-9"));
 				} else {
 					answer.setFailMsg("token无效");

@@ -30,12 +30,12 @@ class GZipRequestWrapper extends HttpServletRequestWrapper {
 
 	@Override
 	public String getHeader(String name) {
-		return isGzip() && "Content-Length".equalsIgnoreCase(name) ? null : super.getHeader(name);
+		return "Content-Length".equalsIgnoreCase(name) && isGzip() ? null : super.getHeader(name);
 	}
 
 	@Override
 	public Enumeration<String> getHeaders(String name) {
-		return isGzip() && "Content-Length".equalsIgnoreCase(name) ? Collections.emptyEnumeration() : super.getHeaders(name);
+		return "Content-Length".equalsIgnoreCase(name) && isGzip() ? Collections.emptyEnumeration() : super.getHeaders(name);
 	}
 
 	@Override
