@@ -23,7 +23,7 @@ public class Filter01AuthToken implements Filter01Authority {
 	@Value("${evvivex.api.security.baseUrl}")
 	private String securityBaseApi;
 	@Value("${evvivex.api.security.authToken}")
-	private String authTonke;
+	private String authToken;
 	
 	@SuppressWarnings("unchecked")
 	public void doFilter(ServletRequest servletRequest, ServletResponse servletResponse, FilterChain filterChain) throws IOException, ServletException {
@@ -41,7 +41,7 @@ public class Filter01AuthToken implements Filter01Authority {
 		Map<String, String> param=new HashMap<String, String>(1);
 		param.put("url", ThreadLocalContext.get().getUser().getUrl());
 		
-		String returnMsg=RestTemplateUtils.postJson(securityBaseApi+authTonke, param, header);
+		String returnMsg=RestTemplateUtils.postJson(securityBaseApi+authToken, param, header);
 		Return ret=Return.wrapperReturn(returnMsg);
 		if (!ret.isSuccessflag()) {
 			Filter01AuthDefault.returnPage(request, servletResponse, "登录超时,请重新登录！");

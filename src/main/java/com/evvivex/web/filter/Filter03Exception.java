@@ -33,19 +33,19 @@ public class Filter03Exception implements Filter {
 			ReturnMsg msg=e.getReturnMsg();
 			returnPage(request, response, msg);
 		} catch (ServletException e) {
-			Throwable e1=e.getCause();
-			if (e1 instanceof BusinessException) {
-				returnPage(request, response, ((BusinessException)e1).getReturnMsg());
+			Throwable cause=e.getCause();
+			if (cause instanceof BusinessException) {
+				returnPage(request, response, ((BusinessException)cause).getReturnMsg());
 				return;
 			}
-			ReturnMsg msg=cathcException(e1==null ? e : e1);
+			ReturnMsg msg=catchException(cause==null ? e : cause);
 			returnPage(request, response, msg);
 		} catch (Throwable e) {
-			ReturnMsg msg=cathcException(e);
+			ReturnMsg msg=catchException(e);
 			returnPage(request, response, msg);
 		}
 	}
-	private ReturnMsg cathcException(Throwable e) {
+	private ReturnMsg catchException(Throwable e) {
 		ReturnMsg msg=null;
 		
 		if (e==null) {

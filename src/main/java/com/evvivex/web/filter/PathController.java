@@ -11,7 +11,7 @@ import org.springframework.web.bind.annotation.RestController;
 public class PathController {
 	
 	@RequestMapping(value = "/web/jarPath")
-	public  String ifconfig() {
+	public  String jarPath() {
         return getJarPath();
     }
 	 

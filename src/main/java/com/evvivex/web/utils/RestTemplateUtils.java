@@ -70,15 +70,15 @@ public class RestTemplateUtils {
 
     public static String get(String url, Map<String, String> headers) {
         RequestLog.info("开始调用：[" + url + "]");
-        HttpHeaders headers1 = new HttpHeaders();
-        initDefHeaders(headers1);
+        HttpHeaders httpHeaders = new HttpHeaders();
+        initDefHeaders(httpHeaders);
         // Unlike postJson, caller headers are appended here, so a name that also has a default
         // value goes out with both values.
         for (Map.Entry<String, String> entry : headers.entrySet()) {
-            headers1.add(entry.getKey(), entry.getValue());
+            httpHeaders.add(entry.getKey(), entry.getValue());
         }
-        RequestLog.info("请求头信息：" + JsonUtils.toJson(maskHeaders(headers1)));
-        HttpEntity<String> entity = new HttpEntity<String>(headers1);
+        RequestLog.info("请求头信息：" + JsonUtils.toJson(maskHeaders(httpHeaders)));
+        HttpEntity<String> entity = new HttpEntity<String>(httpHeaders);
         long start = System.currentTimeMillis();
         ResponseEntity<String> response = restTemplate.exchange(url, HttpMethod.GET, entity, String.class);
         String resBody = response.getBody().toString();

@@ -142,10 +142,10 @@ public class Mail {
 		if (getToList().isEmpty()) {
 			// Recipients from the "mail.to" property are split on ";"; blank entries are dropped
 			// and duplicates skipped by addTo.
-			String toList = StrUtils.trimStr(mailSender.getJavaMailProperties().getProperty("mail.to"));
-			String toListArray[] = toList.split(";");
+			String mailTo = StrUtils.trimStr(mailSender.getJavaMailProperties().getProperty("mail.to"));
+			String mailToArray[] = mailTo.split(";");
 
-			for (String to : toListArray) {
+			for (String to : mailToArray) {
 				this.addTo(to);
 			}
 		}
