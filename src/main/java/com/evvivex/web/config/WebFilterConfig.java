@@ -84,8 +84,7 @@ public class WebFilterConfig {
     @Bean
     @ConditionalOnMissingClass({"com.evvivex.zookeeper.discovery.config.ZookeeperDiscoveryConfig", "com.evvivex.nacos.discovery.config.NacosDiscoveryConfig"})
     public RestTemplate restTemplate() {
-    	RestTemplateCreater restTemplateCreater=new RestTemplateCreater(restTemplateProperties);
-    	return restTemplateCreater.restTemplate();
+    	return new RestTemplateCreater(restTemplateProperties).restTemplate();
     }
     
     @Bean

@@ -52,7 +52,7 @@ public class Filter01AuthDefault implements Filter01Authority {
 		}else if ((sessionUser instanceof String)) {
 			String userStr=StrUtils.trimStr(sessionUser);
 			if (!StrUtils.isNull(userStr)) {
-				return (User)JsonUtils.json2Class(userStr, User.class);
+				return JsonUtils.json2Class(userStr, User.class);
 			}
 		}
 		return null;
@@ -64,7 +64,7 @@ public class Filter01AuthDefault implements Filter01Authority {
 		msg.setAutoRollback(false);
         HttpServletResponse httpResponse=(HttpServletResponse)response;
 		httpResponse.setContentType("text/html;charset=utf-8");
-		httpResponse.setStatus(203);
+		httpResponse.setStatus(HttpServletResponse.SC_NON_AUTHORITATIVE_INFORMATION);
 		try(PrintWriter out=httpResponse.getWriter();){
 			out.print(RequestUtils.return2Json(msg.msg()));
 			out.flush();

@@ -30,19 +30,16 @@ public class Filter03Exception implements Filter {
 		try {
 			chain.doFilter(request, response);
 		} catch (BusinessException e) {
-			ReturnMsg msg=e.getReturnMsg();
-			returnPage(request, response, msg);
+			returnPage(request, response, e.getReturnMsg());
 		} catch (ServletException e) {
 			Throwable cause=e.getCause();
 			if (cause instanceof BusinessException) {
 				returnPage(request, response, ((BusinessException)cause).getReturnMsg());
 				return;
 			}
-			ReturnMsg msg=catchException(cause==null ? e : cause);
-			returnPage(request, response, msg);
+			returnPage(request, response, catchException(cause==null ? e : cause));
 		} catch (Throwable e) {
-			ReturnMsg msg=catchException(e);
-			returnPage(request, response, msg);
+			returnPage(request, response, catchException(e));
 		}
 	}
 	private ReturnMsg catchException(Throwable e) {
@@ -53,7 +50,7 @@ public class Filter03Exception implements Filter {
 		}
 		
 		if (sysError==null) {
-			sysError=(ExceptionToFile)SpringContext.getBean(ExceptionToFile.class);
+			sysError=SpringContext.getBean(ExceptionToFile.class);
 		}
 		if (Ulog.getErrorLoggerWrite()==null || sysError==null) {
 			Ulog.error(e);

@@ -65,7 +65,7 @@ class GZipRequestWrapper extends HttpServletRequestWrapper {
 		}
 		
 		final GZIPInputStream gzipInputStream=new GZIPInputStream(stream);
-        ServletInputStream newStream=new ServletInputStream(){
+        gzipStream=new ServletInputStream(){
 			@Override
 			public int read() throws IOException {
 				return gzipInputStream.read();
@@ -90,7 +90,6 @@ class GZipRequestWrapper extends HttpServletRequestWrapper {
 			public void setReadListener(ReadListener readListener) {
 			}
         };
-        gzipStream=newStream;
-        return newStream;
+        return gzipStream;
 	}
 }

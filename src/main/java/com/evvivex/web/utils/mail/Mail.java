@@ -204,7 +204,7 @@ public class Mail {
 		catch (MailSendException e) {
 			Map<Object, Exception> eMap = e.getFailedMessages();
 			for (Object key : eMap.keySet()) {
-				if (eMap.get(key) != null && eMap.get(key) instanceof SendFailedException) {
+				if (eMap.get(key) instanceof SendFailedException) {
 					SendFailedException addressFailed = (SendFailedException) eMap.get(key);
 					Address[] errorAddress = addressFailed.getInvalidAddresses();
 					msg.setFailMsg("邮箱错误，发送失败：" + JsonUtils.toJson(errorAddress));
